@@ -1,0 +1,5 @@
+package mbk.yap.pclocks4a;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
