@@ -1,5 +1,6 @@
 package mbk.yap.pclocks4a;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,13 +29,15 @@ public class DrawPicture {
 	private int index;
 	private float scale;
 	private Resources r; 
+	private File filesDir;
 	private String old_time_str = "";
 	private Bitmap bitmap = null;
 	public ArrayList<Item> mItems;
 	
 	/** コンストラクタ */
-	public DrawPicture(Resources res, float sc, Item item, String file_name) {
-		this.r = res;
+	public DrawPicture(Context con, float sc, Item item, String file_name) {
+		this.r = con.getResources();
+		this.filesDir = con.getFilesDir();
 		this.scale = sc;
 		
 		// A given item is the only one shown. Otherwise items load from file_name, which is
@@ -242,7 +245,7 @@ public class DrawPicture {
 					// ### 外部ストレージ
 	    			is = new FileInputStream(FilePath);
 				} else {
-					FilePath = "/data/data/mbk.yap.pclocks4a/files/" + file_name;
+					FilePath = filesDir + "/" + file_name;
 					if( chkFileExist(FilePath) ) {
 						// ### 内部ストレージ
 		    			is = new FileInputStream(FilePath);

@@ -37,7 +37,7 @@ public class PerfumeClocksView extends View {
 
         // Display density, e.g. 1.5 on an hdpi screen, so drawing can scale dp values to pixels.
         final float scale = context.getResources().getDisplayMetrics().density;
-        dp = new DrawPicture(context.getResources(), scale, item, file_name);
+        dp = new DrawPicture(context, scale, item, file_name);
     }
 
 	//=============================================================================

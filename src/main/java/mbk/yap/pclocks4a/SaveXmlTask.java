@@ -39,7 +39,7 @@ public class SaveXmlTask extends AsyncTask<String, Integer, String> {
 		new String();
 		String xml_file = xmlItem.getXmlName().toString();
 		int xmlIndex = xmlItem.getIndex();
-		DrawPicture dp = new DrawPicture(mActivity.getResources(), 0, null, xml_file);
+		DrawPicture dp = new DrawPicture(mActivity, 0, null, xml_file);
 
     	try {
 	    	FileOutputStream output;

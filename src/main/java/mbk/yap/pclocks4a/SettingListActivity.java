@@ -48,7 +48,7 @@ public class SettingListActivity extends Activity implements AdapterView.OnItemS
 	    xml_file = intent.getStringExtra("mbk.yap.pclocks4a.xml");
 	    
 		float scale = getResources().getDisplayMetrics().density;
-		dp = new DrawPicture(getResources(), scale, null, xml_file);
+		dp = new DrawPicture(this, scale, null, xml_file);
 	    
 	    //ギャラリーの設定
 	    Gallery gallery = (Gallery) findViewById(R.id.gallery);
@@ -171,7 +171,7 @@ public class SettingListActivity extends Activity implements AdapterView.OnItemS
 
 					// Reloads the file saved by PreviewActivity, so the next Preview sends the
 					// saved values.
-					dp = new DrawPicture(getResources(), scale, null, xml_file);
+					dp = new DrawPicture(this, scale, null, xml_file);
 				}
 				break; 
 			default: 
