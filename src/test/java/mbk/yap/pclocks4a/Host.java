@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import java.io.File;
@@ -58,13 +59,22 @@ final class Host {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		shadowOf(from).clearNextStartedActivities();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, parcel(intent)).setup().get();
 	}
 
 	/** Hands a finished activity's result back to the one that started it. */
 	static void back(Activity to, Activity from) {
 		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		Intent result = shadowOf(from).getResultIntent();
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), result == null ? null : parcel(result));
+	}
+
+	/** Intents cross between activities as parcels, so no object is shared. */
+	private static Intent parcel(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(parcel);
 	}
 
 	/** Writes a layout XML of items that show picture in the middle. */
