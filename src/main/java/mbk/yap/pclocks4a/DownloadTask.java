@@ -80,8 +80,9 @@ public class DownloadTask extends AsyncTask<String,Integer,String> {
 		String zip_file = download_zipfile(params[0]);
 		// 解凍
 		if( !isCancelled() && zip_file != null ) {
-			unPackZipFile(zip_file);
-			ret = "OK";
+			if( unPackZipFile(zip_file) ) {
+				ret = "OK";
+			}
 		}
 		return ret;
 	}
@@ -158,6 +159,7 @@ public class DownloadTask extends AsyncTask<String,Integer,String> {
 
 			HttpURLConnection http = null;
 			InputStream in = null;
+			OutputStream output = null;
 			try {
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
@@ -195,7 +197,7 @@ public class DownloadTask extends AsyncTask<String,Integer,String> {
 				// still downloads.
 				if( max_size != 0 ) {
 					mProgressDialog.setMax(max_size);
-					OutputStream output = new FileOutputStream(file);
+					output = new FileOutputStream(file);
 
 					int DEFAULT_BUFFER_SIZE = 0x1000;
 					byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
@@ -233,6 +235,10 @@ public class DownloadTask extends AsyncTask<String,Integer,String> {
 					http.disconnect();
 				} catch (Exception e) {
 				}
+				try {
+					output.close();
+				} catch (Exception e) {
+				}
 			}
 			// タスクのキャンセル時.ダウンロード中断
 			if( isCancelled() ) {
@@ -248,9 +254,11 @@ public class DownloadTask extends AsyncTask<String,Integer,String> {
 		int cnt = 0;
 
 		String sdPath = Environment.getExternalStorageDirectory() + Common.PCLOCKS_FOLDER;
+		ZipInputStream in = null;
+		BufferedOutputStream out = null;
 
 		try {
-			ZipInputStream in = new ZipInputStream( new BufferedInputStream( new FileInputStream(zipfile)));
+			in = new ZipInputStream( new BufferedInputStream( new FileInputStream(zipfile)));
 			ZipEntry zipEntry;
 
 			// ZipFile reads the entry count from the archive's directory, which the stream cannot
@@ -291,7 +299,9 @@ public class DownloadTask extends AsyncTask<String,Integer,String> {
 					if( file.exists() ) {
 						file.delete();
 					}
-					BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( sdPath + zipEntry.getName()));
+					// 親フォルダを作成しておく
+					file.getParentFile().mkdirs();
+					out = new BufferedOutputStream( new FileOutputStream( sdPath + zipEntry.getName()));
 					int data;
 					while( (data = in.read()) != -1 ) {
 						out.write(data);
@@ -313,6 +323,15 @@ public class DownloadTask extends AsyncTask<String,Integer,String> {
 			//例外処理
 			Log.d("CP",e.getMessage());
 			ret = false;
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+			try {
+				out.close();
+			} catch (Exception e) {
+			}
 		}
 		return ret;
 	}

@@ -122,8 +122,9 @@ public class DrawPicture {
     		float rate = (float)d_width / w;
     		int c_width = d_width;
     		int c_height = (int)(h * rate);
-    		// For an image taller than the screen, fit height and centre horizontally.
-    		if( h > d_height ) {
+    		// For an image still taller than the screen at that width, fit height and centre
+    		// horizontally.
+    		if( c_height > d_height ) {
     			// 縦の方が大きい時
     			rate = (float)d_height / h;
     			c_height = d_height;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +42,8 @@ public class SaveXmlTask extends AsyncTask<String, Integer, String> {
 		int xmlIndex = xmlItem.getIndex();
 		DrawPicture dp = new DrawPicture(mActivity, 0, null, xml_file);
 
+    	FileOutputStream output = null;
     	try {
-	    	FileOutputStream output;
 	    	// "default.xml" is written to app-private storage. Any other name is written under the
 	    	// pclocks folder on external storage.
 	    	if (xml_file.equals("default.xml")) {
@@ -63,9 +64,9 @@ public class SaveXmlTask extends AsyncTask<String, Integer, String> {
 	    	}
     		Item item;
 			String buffer = "<PerfumeClocks>\n";
-			buffer += ("\t<link>" + xmlItem.getLink() + "</link>\n");
-			buffer += ("\t<copyright>" + xmlItem.getCopyright() + "</copyright>\n");
-			buffer += ("\t<Title>" + xmlItem.getTitle() + "</Title>\n");
+			buffer += ("\t<link>" + TextUtils.htmlEncode(xmlItem.getLink().toString()) + "</link>\n");
+			buffer += ("\t<copyright>" + TextUtils.htmlEncode(xmlItem.getCopyright().toString()) + "</copyright>\n");
+			buffer += ("\t<Title>" + TextUtils.htmlEncode(xmlItem.getTitle().toString()) + "</Title>\n");
 			output.write(buffer.getBytes());
 			// Items are written in the order DrawPicture loaded them, so xmlItem.getIndex() must
 			// be an index into that same list.
@@ -77,8 +78,8 @@ public class SaveXmlTask extends AsyncTask<String, Integer, String> {
 					item = dp.mItems.get(idx);
 				}
 				buffer = ("\t<Item>\n");
-				buffer += ("\t\t<Member>" + item.getMember() + "</Member>\n");
-				buffer += ("\t\t<FileName>" + item.getFileName() + "</FileName>\n");
+				buffer += ("\t\t<Member>" + TextUtils.htmlEncode(item.getMember().toString()) + "</Member>\n");
+				buffer += ("\t\t<FileName>" + TextUtils.htmlEncode(item.getFileName().toString()) + "</FileName>\n");
 				buffer += ("\t\t<Position>" + item.getPosition() + "</Position>\n");
 				buffer += ("\t\t<PointX>" + item.getPointX() + "</PointX>\n");
 				buffer += ("\t\t<PointY>" + item.getPointY() + "</PointY>\n");
@@ -94,19 +95,29 @@ public class SaveXmlTask extends AsyncTask<String, Integer, String> {
 			buffer = ("</PerfumeClocks>\n");
 			output.write(buffer.getBytes());
       	  	output.close();
+      	  	result = xml_file;
     	} catch (IOException e) {
+    	} finally {
+    		try {
+    			output.close();
+    		} catch (Exception e) {
+    		}
     	}
     	return result;
     }
     
     /**
-     * Runs whatever happened while writing, since result is always null. RESULT_OK tells the
-     * caller to reload the file.
+     * A null result means the write failed: the screen stays open with the edit. RESULT_OK tells
+     * the caller to reload the file.
      */
     @Override
     protected void onPostExecute(String result) {
     	// ダイアログを閉じる
 	    mProgressDialog.dismiss();
+	    if (result == null) {
+	    	new Common().showToast("保存に失敗しました", mActivity);
+	    	return;
+	    }
 	    Intent intent = new Intent();
 	    mActivity.setResult(Activity.RESULT_OK, intent);
 	    mActivity.finish();

@@ -144,6 +144,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 		 }catch(Exception e) {
 			 e.printStackTrace();
 		 }
+		 httpClient.getConnectionManager().shutdown();
 	 }
 
 	 private void parseXml(InputStream is) throws IOException, XmlPullParserException{

@@ -78,7 +78,7 @@ public class SettingListTask extends AsyncTask<String, Integer, String> {
 				// the whole path is compared, which is never "xml".
 				int dotIndex = file.getPath().lastIndexOf('.');
 				SDPath = file.getPath().substring(dotIndex + 1, file.getPath().length());
-		    	if (SDPath.toLowerCase().equals("xml")) {
+		    	if (SDPath.toLowerCase().equals("xml") && !file.getName().equals("default.xml")) {
 		    		fileName = file.getName();
 		    		mAdapter.add(fileName);
 		    	}

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,11 +91,16 @@ public class DownloadTest {
 
 	@Test
 	public void cancelStopsTheDownload() throws Exception {
+		// the download waits until Cancel is pressed, else it may end first
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		DownloadActivity download = open(Host.PACKS + "sample1.zip");
 		download.findViewById(R.id.BtnDownload).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.await(() -> download.getString(R.string.dl_cancel).equals(ShadowToast.getTextOfLatestToast()));
+		background.runAll();
 		assertFalse(download.isFinishing());
+		assertFalse(new File(folder, "sample1.zip").exists());
 	}
 
 	@Test
@@ -108,16 +115,26 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void anEntryThatPointsOutsideTheFolderIsNotWritten() throws Exception {
+	public void anUnpackThatFailsPartWayShowsTheFailureDialog() throws Exception {
+		new File(folder, "sample1.xml/inside").mkdirs();
+		DownloadActivity download = open(Host.PACKS + "sample1.zip");
+		download.findViewById(R.id.BtnDownload).performClick();
+		Host.await(() -> "失敗".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+	}
+
+	@Test
+	public void entriesAreWrittenIntoTheFolderAndItsSubfoldersOnly() throws Exception {
 		File zip = new File(folder, "slip.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("../outside.xml"));
 			out.putNextEntry(new ZipEntry("inside.xml"));
+			out.putNextEntry(new ZipEntry("sub/inside.png"));
 		}
 		DownloadTask task = new DownloadTask(open(""), new Common());
 		task.onPreExecute();
 		assertTrue(task.unPackZipFile(zip.getPath()));
 		assertTrue(new File(folder, "inside.xml").isFile());
+		assertTrue(new File(folder, "sub/inside.png").isFile());
 		assertFalse(new File(folder.getParentFile(), "outside.xml").exists());
 	}
 

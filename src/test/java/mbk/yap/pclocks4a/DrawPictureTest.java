@@ -33,6 +33,11 @@ public class DrawPictureTest {
 		assertEquals(Color.BLACK, wide.getPixel(130, 200));
 		assertEquals(0xFF003000, wide.getPixel(138, 200));
 		assertEquals(Color.BLACK, wide.getPixel(670, 200));
+		// on a narrow portrait screen it fits the width, though it is taller than the screen: 75 high from y 63
+		Bitmap narrow = draw("default_green.png", 100, 200);
+		assertEquals(Color.BLACK, narrow.getPixel(50, 60));
+		assertEquals(0xFF003000, narrow.getPixel(5, 100));
+		assertEquals(Color.BLACK, narrow.getPixel(50, 140));
 		// 300x400, taller than the screen, fits its height: 150 wide from x 125
 		Bitmap tall = draw("default_red.png", 400, 200);
 		assertEquals(Color.BLACK, tall.getPixel(122, 100));

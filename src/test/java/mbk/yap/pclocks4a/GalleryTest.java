@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8, 9 and 10: the gallery, the preview and the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,7 @@ public class GalleryTest {
 		Host.layout(xml, "two.png", 2);
 		Item item = new DrawPicture(Robolectric.buildActivity(Activity.class).get(), 1, null, "two.xml").mItems.get(1);
 		item.setFontColorR(7);
+		item.setTitle("赤 & <青>");
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, new Intent().putExtra(ITEM, item)).setup().get();
 		preview.findViewById(3).performClick();
 		Host.await(preview::isFinishing);
@@ -103,6 +105,19 @@ public class GalleryTest {
 		assertEquals(2, saved.mItems.size());
 		assertEquals(7, saved.mItems.get(1).getFontColorR());
 		assertEquals(1, saved.mItems.get(1).getPointX());
+		assertEquals("赤 & <青>", saved.mItems.get(0).getTitle().toString());
+	}
+
+	@Test
+	public void aFailedSaveIsToldAndKeepsThePreviewOpen() throws Exception {
+		File xml = new File(Host.folder(), "locked.xml");
+		new File(xml, "inside").mkdirs();
+		Item item = new Item();
+		item.setXmlName("locked.xml");
+		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, new Intent().putExtra(ITEM, item)).setup().get();
+		preview.findViewById(3).performClick();
+		Host.await(() -> "保存に失敗しました".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(preview.isFinishing());
 	}
 
 	private static void tap(Activity activity) {
