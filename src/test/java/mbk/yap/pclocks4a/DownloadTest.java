@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: downloading a pack from the content server. */
+/** Downloading a pack from the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private final File folder = Host.folder();

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9 and 10: the gallery, the preview and the editor. */
+/** The gallery, the preview and the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 	private static final String ITEM = "mbk.yap.pclocks4a.item";

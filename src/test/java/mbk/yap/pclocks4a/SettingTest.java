@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 6: the local layouts and the download list. */
+/** The local layouts and the download list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private SettingActivity setting;
