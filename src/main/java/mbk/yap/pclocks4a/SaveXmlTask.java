@@ -37,7 +37,6 @@ public class SaveXmlTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
     	String result = null;
-		new String();
 		String xml_file = xmlItem.getXmlName().toString();
 		int xmlIndex = xmlItem.getIndex();
 		DrawPicture dp = new DrawPicture(mActivity, 0, null, xml_file);
@@ -71,7 +70,6 @@ public class SaveXmlTask extends AsyncTask<String, Integer, String> {
 			// Items are written in the order DrawPicture loaded them, so xmlItem.getIndex() must
 			// be an index into that same list.
 			for (int idx = 0; idx < dp.mItems.size(); idx++) {
-				item = new Item();
 				if (idx == xmlIndex) {
 					item = xmlItem;
 				} else {

@@ -61,7 +61,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 		if (position < 1) {
 			return;
 		} else if (position != 1){
-			zip_url = mItems.get((int)position - 2).getUrl().toString();
+			zip_url = mItems.get(position - 2).getUrl().toString();
 		}
 		
 	    Intent intent = new Intent();
@@ -151,8 +151,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 		 // item, title and url tags count only after a PerfumeClocks element has been seen. Names
 		 // are matched ignoring case.
 		 boolean pclocks = false;
-		 DlFileList cur;
-		 cur = null;
+		 DlFileList cur = null;
 		 XmlPullParser parser = Xml.newPullParser();
 		 //インスタンス生成
 		 mItems = new ArrayList<DlFileList>();

@@ -72,9 +72,8 @@ public class SettingParamActivity extends Activity implements View.OnClickListen
 		int view_id = v.getId();
 		if (view_id == R.id.EditSet) {
 		    Intent intent = new Intent();
-		    Item item_result = new Item();
 		    // item_result is the same object as item, so the edits below also change item.
-		    item_result = item;
+		    Item item_result = item;
 		    
 	        EditText edit_Title = (EditText)findViewById(R.id.edit_Title);
 	        item_result.setTitle(edit_Title.getText().toString());
