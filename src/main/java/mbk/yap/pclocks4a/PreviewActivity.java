@@ -198,8 +198,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			intent.setClassName("mbk.yap.pclocks4a",
 								"mbk.yap.pclocks4a.SettingParamActivity");
 			intent.putExtra("mbk.yap.pclocks4a.item", item);
-			// 1223 must match the case in onActivityResult.
-			startActivityForResult(intent, 1223);
+			// Common.REQUEST_CODE picks this return out in onActivityResult.
+			startActivityForResult(intent, Common.REQUEST_CODE);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
     	super.onActivityResult(requestCode, resultCode, data);
 
     	switch(requestCode) {
-    	case 1223 :
+    	case Common.REQUEST_CODE :
     		// Only RESULT_OK replaces the item. A cancelled settings screen keeps the current
     		// preview.
     		if( resultCode == RESULT_OK ) {

@@ -67,15 +67,15 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 	    Intent intent = new Intent();
 	    intent.setClassName("mbk.yap.pclocks4a","mbk.yap.pclocks4a.DownloadActivity");
 	    intent.putExtra("mbk.yap.pclocks4a.url", zip_url);
-	    // 1223 must match the case in onActivityResult.
-	    startActivityForResult(intent, 1223);
+	    // Common.REQUEST_CODE picks this return out in onActivityResult.
+	    startActivityForResult(intent, Common.REQUEST_CODE);
 	}
 	
 	@Override 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		super.onActivityResult(requestCode, resultCode, data); 
 		switch(requestCode){ 
-			case 1223: 
+			case Common.REQUEST_CODE: 
 				// Only a successful download rebuilds the file list. The spinner is reset to row 0
 				// either way, so the same entry can be picked again.
 				if (resultCode == Activity.RESULT_OK) {
