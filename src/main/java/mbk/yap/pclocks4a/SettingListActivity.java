@@ -93,7 +93,7 @@ public class SettingListActivity extends Activity implements AdapterView.OnItemS
 				obtainStyledAttributes(R.styleable.GalleryBackImage);
 
 			//背景画像のリソースID取得
-			BackResId = typedArray.getResourceId(0, 0); 
+			BackResId = typedArray.getResourceId(R.styleable.GalleryBackImage_android_galleryItemBackground, 0); 
 
 			//TypedArrayを解放
 			typedArray.recycle();
