@@ -191,7 +191,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			// 保存ボタン
 			final SaveXmlTask task = new SaveXmlTask(this, item);
 			// The item goes in through the constructor. No string arguments are needed.
-			task.execute(new String[0]);
+			task.execute();
 		} else if (view_id == SETTING_BUTTON_ID) {
 			// 設定ボタン
 			Intent intent = new Intent();
