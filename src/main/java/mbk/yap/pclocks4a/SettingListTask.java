@@ -67,7 +67,7 @@ public class SettingListTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		//	　SDカードからファイル一覧を取得
 		String path = Environment.getExternalStorageDirectory() + Common.PCLOCKS_FOLDER;
-		String SDPath = null;
+		String extension = null;
 		String fileName = null;
 
 		// listFiles returns null when the folder is missing. The list then holds only default.xml.
@@ -77,8 +77,8 @@ public class SettingListTask extends AsyncTask<String, Integer, String> {
 				// Extension is the text after the last dot. With no dot, lastIndexOf gives -1 and
 				// the whole path is compared, which is never "xml".
 				int dotIndex = file.getPath().lastIndexOf('.');
-				SDPath = file.getPath().substring(dotIndex + 1, file.getPath().length());
-		    	if (SDPath.toLowerCase().equals("xml") && !file.getName().equals("default.xml")) {
+				extension = file.getPath().substring(dotIndex + 1, file.getPath().length());
+		    	if (extension.toLowerCase().equals("xml") && !file.getName().equals("default.xml")) {
 		    		fileName = file.getName();
 		    		mAdapter.add(fileName);
 		    	}
