@@ -84,7 +84,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// 1 is RelativeLayout.TRUE. The bar sticks to the bottom edge.
+		// Any value but 0 turns the rule on, as RelativeLayout.TRUE (-1) does. The bar sticks to
+		// the bottom edge.
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 		c_layout.setLayoutParams(params);
 		// キャンセルボタン
